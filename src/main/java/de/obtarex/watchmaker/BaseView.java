@@ -2019,7 +2019,7 @@ public class BaseView extends ImageView {
                         // changes. This keeps a snapped part from coming loose by accident. The
                         // test divides the drag by scale only, without rotate_fast, so it is
                         // stricter than the rotation applied below.
-                        if (move_allowed && element_ok[selected] && (target_angles[selected]>=0 && Math.abs(actual_angles[selected] - ((start_angles[selected] - ((-touchx + event.getX()) / scale))) < release_angle_tolerance)) ) {
+                        if (move_allowed && element_ok[selected] && (target_angles[selected]>=0 && Math.abs(actual_angles[selected] - ((start_angles[selected] - ((-touchx + event.getX()) / scale)))) < release_angle_tolerance) ) {
                             move_allowed = false;
                         }
 

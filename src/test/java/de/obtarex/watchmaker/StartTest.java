@@ -1,0 +1,35 @@
+package de.obtarex.watchmaker;
+
+import android.view.ViewGroup;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 1: Start mit Intro bis zum Startdialog. */
+public class StartTest extends Werkbank
+    {
+    @Test
+    public void introSetztSpieltZerstreutUndEndetImStartdialog()
+        {
+        starte(false);
+        warte(2000);
+        // Während des Intros sitzen alle Teile auf ihrem Ziel und die beweglichen laufen
+        assertTrue(ps.isPlaying);
+        for (boolean ok : ps.element_ok)
+            assertTrue(ok);
+
+        warte(6500);
+        assertFalse(ps.isPlaying);
+        assertEquals(0, ps.actualStatus);
+        assertEquals(activity.getString(R.string.init_titel), dialogTitel());
+        int teile = 0;
+        ViewGroup desktop = activity.findViewById(R.id.desktopPanel);
+        for (int i = 0; i < desktop.getChildCount(); i++)
+            if (desktop.getChildAt(i) instanceof BaseView.PartImageView && ((BaseView.PartImageView) desktop.getChildAt(i)).getElement() >= 0)
+                teile++;
+        assertEquals(49, teile);
+        }
+    }
