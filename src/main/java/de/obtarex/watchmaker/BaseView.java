@@ -1256,8 +1256,8 @@ public class BaseView extends ImageView {
     // -----------------------------------------------------------------------------------------------------------------------------
     public void saveState(SharedPreferences.Editor editor){
         // Stamps loss times before writing. This uses the arrays of the side currently shown,
-        // bounded by the back length.
-        for (int o = 0 ; o < actual_angles_back.length; o++) {
+        // bounded by that side's length.
+        for (int o = 0 ; o < actual_angles.length; o++) {
             checkLost(o);
         }
 

@@ -493,6 +493,8 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 
 	@Override
 	public void onDialogNegativeClick(InfoFragment info) {
+        // A declined confirmation leaves nothing for a later dialog to act on.
+        actionToDo=0;
 	}
 
 	public void showFinishMessage() {
