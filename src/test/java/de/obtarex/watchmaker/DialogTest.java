@@ -1,10 +1,15 @@
 package de.obtarex.watchmaker;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +23,45 @@ public class DialogTest extends Werkbank
         warte(500);
         klicke(R.id.rateButton);
         assertEquals(activity.getString(R.string.rate_titel), dialogTitel());
+        // InfoFragment mit zwei Knöpfen, der Startdialog mit einem
+        assertEquals(View.VISIBLE, dialog().getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         druecke(AlertDialog.BUTTON_NEGATIVE);
         warte(8000);
         assertEquals(activity.getString(R.string.init_titel), dialogTitel());
+        assertEquals(View.GONE, dialog().getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         druecke(AlertDialog.BUTTON_POSITIVE);
         assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+    
+    @Test
+    public void rateJaOeffnetDieStoreSeite()
+        {
+        starteNachIntro();
+        klicke(R.id.rateButton);
+        druecke(AlertDialog.BUTTON_POSITIVE);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("market://details?id=de.obtarex.watchmaker", intent.getDataString());
+        }
+
+    @Test
+    public void resetJaLoeschtDenStandUndStartetDasIntroNeu()
+        {
+        starteNachIntro();
+        setze(0);
+        controller.pause().resume();
+        assertTrue(activity.getPreferences(Context.MODE_PRIVATE).getString("ok_back", "").startsWith("true|"));
+
+        klicke(R.id.imageButtonReset);
+        assertEquals(text(R.string.reset_titel), dialogTitel());
+        druecke(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(activity.getPreferences(Context.MODE_PRIVATE).getString("ok_back", "").contains("true"));
+        // Das Intro stellt alle Teile auf ihr Ziel, lässt sie laufen und zerstreut sie wieder
+        assertTrue(ps.isPlaying);
+        for (boolean ok : ps.element_ok)
+            assertTrue(ok);
+        warte(8500);
+        assertFalse(ps.element_ok[0]);
+        assertEquals(text(R.string.init_titel), dialogTitel());
         }
     }

@@ -1,7 +1,6 @@
 package de.obtarex.watchmaker;
 
 import android.app.AlertDialog;
-import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ScrollView;
 
@@ -26,13 +25,8 @@ public class SeitenTest extends Werkbank
     @Test
     public void detailsZeigtDieSeiteDesGewaehltenTeils()
         {
-        starte(true);
-        druecke(AlertDialog.BUTTON_POSITIVE);
-        // Teil 0 (ankerrad) gewinnt jede Auswahl, deren Toleranz es trifft
-        float x = (ps.actual_points[0][0] + ps.bitmaps[0].getWidth() / 2f) * ps.scale;
-        float y = (ps.actual_points[0][1] + ps.bitmaps[0].getHeight() / 2f) * ps.scale;
-        beruehre(MotionEvent.ACTION_DOWN, x, y);
-        beruehre(MotionEvent.ACTION_UP, x, y);
+        starteNachIntro();
+        waehle(0);
         assertEquals("ankerrad", ps.getSelectedName());
         klicke(R.id.imageButtonDetails);
         warte(200);
@@ -43,8 +37,7 @@ public class SeitenTest extends Werkbank
     @Test
     public void anleitungZeigtDieAnleitung()
         {
-        starte(true);
-        druecke(AlertDialog.BUTTON_POSITIVE);
+        starteNachIntro();
         klicke(R.id.imageButtonInfo);
         assertEquals(activity.getString(R.string.anleitung_titel), dialogTitel());
         assertTrue(seite().contains("Build the movement of 49 parts"));
@@ -53,8 +46,7 @@ public class SeitenTest extends Werkbank
     @Test
     public void werkEndetAmProVersionsHinweisUndFuelltDasFenster()
         {
-        starte(true);
-        druecke(AlertDialog.BUTTON_POSITIVE);
+        starteNachIntro();
         klicke(R.id.werkButton);
         assertEquals(activity.getString(R.string.werk_titel), dialogTitel());
         String seite = seite();
@@ -68,26 +60,19 @@ public class SeitenTest extends Werkbank
     @Test
     public void fertigZeigtDenAbschlussEinmal()
         {
-        starte(true);
-        druecke(AlertDialog.BUTTON_POSITIVE);
+        starteNachIntro();
         // Alle Teile an ihr Ziel, alle Schrauben fest bis auf die letzte
         int letzte = 48;
         for (int i = 0; i < ps.elements.length; i++)
-            {
-            ps.actual_points[i][0] = (ps.plate_x + ps.plate_width * ps.target_points[i][0]) / ps.scale - ps.bitmaps[i].getWidth() / 2f;
-            ps.actual_points[i][1] = (ps.plate_y + ps.plate_height * ps.target_points[i][1]) / ps.scale - ps.bitmaps[i].getHeight() / 2f;
-            if (ps.target_angles[i] >= 0)
-                ps.actual_angles[i] = ps.target_angles[i];
             ps.screw_locked[i] = ps.can_screw[i] && i != letzte;
-            }
-        warte(100);
+        int[] alle = new int[ps.elements.length];
+        for (int i = 0; i < alle.length; i++)
+            alle[i] = i;
+        setze(alle);
         assertEquals(48, ps.actualStatus);
         assertNull(dialogTitel());
 
-        float x = (ps.actual_points[letzte][0] + ps.bitmaps[letzte].getWidth() / 2f) * ps.scale;
-        float y = (ps.actual_points[letzte][1] + ps.bitmaps[letzte].getHeight() / 2f) * ps.scale;
-        beruehre(MotionEvent.ACTION_DOWN, x, y);
-        beruehre(MotionEvent.ACTION_UP, x, y);
+        waehle(letzte);
         klicke(R.id.imageButtonScrewdriver);
         warte(4000);
         assertEquals(activity.getString(R.string.titel_finished), dialogTitel());
