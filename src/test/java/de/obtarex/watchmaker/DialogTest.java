@@ -22,12 +22,12 @@ public class DialogTest extends Werkbank
         starte(false);
         warte(500);
         klicke(R.id.rateButton);
-        assertEquals(activity.getString(R.string.rate_titel), dialogTitel());
+        assertEquals(text(R.string.rate_titel), dialogTitel());
         // InfoFragment mit zwei Knöpfen, der Startdialog mit einem
         assertEquals(View.VISIBLE, dialog().getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         druecke(AlertDialog.BUTTON_NEGATIVE);
         warte(8000);
-        assertEquals(activity.getString(R.string.init_titel), dialogTitel());
+        assertEquals(text(R.string.init_titel), dialogTitel());
         assertEquals(View.GONE, dialog().getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         druecke(AlertDialog.BUTTON_POSITIVE);
         assertNull(shadowOf(activity).getNextStartedActivity());

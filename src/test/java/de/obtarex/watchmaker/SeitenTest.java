@@ -30,7 +30,7 @@ public class SeitenTest extends Werkbank
         assertEquals("ankerrad", ps.getSelectedName());
         klicke(R.id.imageButtonDetails);
         warte(200);
-        assertEquals(activity.getString(R.string.titel_ankerrad), dialogTitel());
+        assertEquals(text(R.string.titel_ankerrad), dialogTitel());
         assertTrue(seite().contains("The escape wheel receives the power"));
         }
 
@@ -39,7 +39,7 @@ public class SeitenTest extends Werkbank
         {
         starteNachIntro();
         klicke(R.id.imageButtonInfo);
-        assertEquals(activity.getString(R.string.anleitung_titel), dialogTitel());
+        assertEquals(text(R.string.anleitung_titel), dialogTitel());
         assertTrue(seite().contains("Build the movement of 49 parts"));
         }
 
@@ -48,10 +48,10 @@ public class SeitenTest extends Werkbank
         {
         starteNachIntro();
         klicke(R.id.werkButton);
-        assertEquals(activity.getString(R.string.werk_titel), dialogTitel());
+        assertEquals(text(R.string.werk_titel), dialogTitel());
         String seite = seite();
         assertTrue(seite.contains("A mechanical movement"));
-        assertTrue(seite.contains(activity.getString(R.string.hint_pro_version)));
+        assertTrue(seite.contains(text(R.string.hint_pro_version)));
         assertFalse(seite.contains("#proversion#"));
         assertFalse(seite.contains("explains every part"));
         assertEquals(ps.getWidth(), dialog().getWindow().getAttributes().width);
@@ -75,7 +75,7 @@ public class SeitenTest extends Werkbank
         waehle(letzte);
         klicke(R.id.imageButtonScrewdriver);
         warte(4000);
-        assertEquals(activity.getString(R.string.titel_finished), dialogTitel());
+        assertEquals(text(R.string.titel_finished), dialogTitel());
         assertTrue(seite().contains("Thank you for playing Watchmaker 1.0."));
 
         druecke(AlertDialog.BUTTON_NEGATIVE);

@@ -25,7 +25,7 @@ public class StartTest extends Werkbank
         warte(6500);
         assertFalse(ps.isPlaying);
         assertTrue(ps.actualStatus >= 0);
-        assertEquals(activity.getString(R.string.init_titel), dialogTitel());
+        assertEquals(text(R.string.init_titel), dialogTitel());
         int teile = 0;
         ViewGroup desktop = activity.findViewById(R.id.desktopPanel);
         for (int i = 0; i < desktop.getChildCount(); i++)
