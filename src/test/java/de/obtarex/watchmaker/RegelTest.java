@@ -55,8 +55,7 @@ public class RegelTest extends Werkbank
         assertEquals(winkel, ps.actual_angles[schraube], 0.01f);
 
         klicke(R.id.imageButtonTweezer);
-        beruehre(android.view.MotionEvent.ACTION_DOWN, ps.plate_x + ps.plate_width * 0.1f, ps.plate_y + ps.plate_height * 0.5f);
-        beruehre(android.view.MotionEvent.ACTION_UP, ps.plate_x + ps.plate_width * 0.1f, ps.plate_y + ps.plate_height * 0.5f);
+        tippe(ps.plate_x + ps.plate_width * 0.1f, ps.plate_y + ps.plate_height * 0.5f);
         assertEquals(m[0], mitte(schraube)[0], 0.01f);
 
         // unruhkloben wird von der gesetzten Schraube gehalten

@@ -138,8 +138,14 @@ public abstract class Werkbank
         {
         float[] m = freiMachen(i);
         klicke(R.id.imageButtonSelect);
-        beruehre(MotionEvent.ACTION_DOWN, m[0], m[1]);
-        beruehre(MotionEvent.ACTION_UP, m[0], m[1]);
+        tippe(m[0], m[1]);
+        }
+
+    /** Ein kurzes Antippen: Finger auf und wieder ab an derselben Stelle. */
+    void tippe(float x, float y)
+        {
+        beruehre(MotionEvent.ACTION_DOWN, x, y);
+        beruehre(MotionEvent.ACTION_UP, x, y);
         }
 
     /** Zieht Teil i mit dem aktiven Werkzeug von seiner Mitte aus um (dx, dy). */

@@ -74,9 +74,7 @@ public class WerkzeugTest extends Werkbank
         waehle(0);
         klicke(R.id.imageButtonTweezer);
         float x = ps.actual_points[0][0], y = ps.actual_points[0][1];
-        float tx = ps.plate_x + ps.plate_width * 0.1f, ty = ps.plate_y + ps.plate_height * 0.5f;
-        beruehre(MotionEvent.ACTION_DOWN, tx, ty);
-        beruehre(MotionEvent.ACTION_UP, tx, ty);
+        tippe(ps.plate_x + ps.plate_width * 0.1f, ps.plate_y + ps.plate_height * 0.5f);
         assertEquals(x - 1 / ps.scale, ps.actual_points[0][0], 0.001f);
         assertEquals(y, ps.actual_points[0][1], 0.001f);
         }
