@@ -228,6 +228,10 @@ public class BaseView extends ImageView {
     };
 
     int[][] element_cannot_be_before_front = {
+            {},
+            {},
+            {},
+            {}
     };
 
     // false, wenn es keine Schraube zum Festdrehen gibt
@@ -706,14 +710,15 @@ public class BaseView extends ImageView {
         bahnview.setAdjustViewBounds(true);
 
         deskTop.addView(bahnview, params2);
-        // Slides across from one scaled width right to one scaled width left in 750 ms. The init
-        // dialog opens afterwards only if MainActivity.isActive.
+        // Slides across from one scaled width right to one scaled width left in 750 ms, then leaves
+        // the desktop again. The init dialog opens afterwards only if MainActivity.isActive.
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(bahnview,"translationX",new float[]{bm_bahn.getWidth()*factor,-bm_bahn.getWidth()*factor});
         objectAnimator.setDuration(750);
         objectAnimator.setInterpolator(new LinearInterpolator());
         objectAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                deskTop.removeView((View) ((ObjectAnimator) animation).getTarget());
 
                 if (MainActivity.isActive) {
                     FragmentManager fm = activity.getFragmentManager();
@@ -1240,12 +1245,6 @@ public class BaseView extends ImageView {
             playAll(0,true);
 
             Handler handler = new Handler();
-            handler.postAtTime(new Runnable() {
-                public void run() {
-                    stopAll(0);
-                    explode();
-                }
-            }, System.currentTimeMillis() + laufzeitStart);
             handler.postDelayed(new Runnable() {
                 public void run() {
                     stopAll(0);
@@ -1859,12 +1858,6 @@ public class BaseView extends ImageView {
                 playAll(0,true);
                 Handler handler = new Handler();
                 // BEENDET NACH 4 SEKUNDEN
-                handler.postAtTime(new Runnable() {
-                    public void run() {
-                        stopAll(0);
-                        explode();
-                    }
-                }, System.currentTimeMillis() + laufzeitStart);
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         stopAll(0);

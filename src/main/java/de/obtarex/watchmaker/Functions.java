@@ -45,7 +45,7 @@ public class Functions extends Activity
         // Haben wir diese Info schomal angezeigt?
         //
 
-        SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
+        final SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
         // The flag is stored as the string "NO" or "YES". The default "NO" means the info has
         // never been shown with these preferences.
         String finish_shown = prefs.getString("finish_shown", "NO");
@@ -54,7 +54,7 @@ public class Functions extends Activity
         if (finish_shown.equals("NO"))
             {
             // commit() writes synchronously, so the flag is already stored before the delayed
-            // display is scheduled. The info is offered only once per preferences file.
+            // display is scheduled, and a second call meanwhile schedules nothing.
             prefs.edit().putString("finish_shown", "YES").commit();
 
             // in 2 Sekunden Anzeigen
@@ -66,6 +66,13 @@ public class Functions extends Activity
                 @Override
                 public void run()
                     {
+                    // Wurde die Activity inzwischen beendet, bleibt die Info fuer das naechste Mal.
+                    if (activity.isFinishing() || activity.isDestroyed())
+                        {
+                        prefs.edit().putString("finish_shown", "NO").commit();
+                        return;
+                        }
+
                     // Anhand der Locale erst mal bestimmen, welches File
                     // wir aufmachen wollen
 
@@ -235,7 +242,7 @@ public class Functions extends Activity
             {
             FragmentTransaction ft = fm.beginTransaction();
             // Looks up any dialog fragment already registered under the same "dialog" tag, so it
-            // can be removed.
+            // can be removed; show() commits this transaction with the new dialog.
             Fragment prev = fm.findFragmentByTag("dialog");
             if (prev != null)
                 {
@@ -252,7 +259,7 @@ public class Functions extends Activity
                 {
                 // Nur Anzeigen, wenn die Activity noch Aktiv ist
                 if (MainActivity.isActive)
-                    newFragment.show(fm, "dialog");
+                    newFragment.show(ft, "dialog");
                 }
             catch (IllegalStateException e)
                 {

@@ -16,9 +16,10 @@ import android.util.Log;
  */
 public class InfoFragment extends DialogFragment
     {
-    private static final int ARG_title_string = 0;
-    private static final int ARG_content_string = 0;
-    private static final int ARG_ok_string = 0;
+    private static final String ARG_title_string = "title_string";
+    private static final String ARG_content_string = "content_string";
+    private static final String ARG_ok_string = "ok_string";
+    private static final String ARG_no_string = "no_string";
 
     public interface OnFragmentInteractionListener
         {
@@ -28,8 +29,8 @@ public class InfoFragment extends DialogFragment
         }
 
     /**
-     * These are static rather than fragment arguments. Every instance shows the values of the
-     * latest newInstance call, and they reset to null or 0 when the process is recreated.
+     * Hold the values of the dialog being built. Each instance keeps its ids in its arguments, and
+     * onCreateDialog takes them back from there, also when the framework restores the fragment.
      */
     private static Context context_;
     private static int title_string_;
@@ -56,8 +57,13 @@ public class InfoFragment extends DialogFragment
     ////////////////////////////////////////////////////////////////////////////
     public static InfoFragment newInstance(Context context, int title_string, int content_string, int ok_string, int no_string)
         {
-        // The new instance itself carries no data; everything it shows is in the static fields.
         InfoFragment f = new InfoFragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_title_string, title_string);
+        args.putInt(ARG_content_string, content_string);
+        args.putInt(ARG_ok_string, ok_string);
+        args.putInt(ARG_no_string, no_string);
+        f.setArguments(args);
 
         // Supply Daten erhalten
         context_ = context;
@@ -99,6 +105,12 @@ public class InfoFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
         {
+        // Die Ids dieses Dialogs, auch nach dem Wiederherstellen durch das Framework
+        title_string_ = getArguments().getInt(ARG_title_string);
+        content_string_ = getArguments().getInt(ARG_content_string);
+        ok_string_ = getArguments().getInt(ARG_ok_string);
+        no_string_ = getArguments().getInt(ARG_no_string);
+        context_ = getActivity();
         // These placeholders remain if the resource lookup throws, for example when the id is
         // invalid or context_ is null.
         String Content = "Text missing";

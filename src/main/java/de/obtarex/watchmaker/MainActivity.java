@@ -241,7 +241,6 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 							
 						}
 					};
-					hnd.postAtTime(a1, System.currentTimeMillis()+100);
 					hnd.postDelayed(a1, 100);
 				}
 				

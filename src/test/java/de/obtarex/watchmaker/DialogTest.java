@@ -3,9 +3,13 @@ package de.obtarex.watchmaker;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,5 +67,38 @@ public class DialogTest extends Werkbank
         warte(8500);
         assertFalse(ps.element_ok[0]);
         assertEquals(text(R.string.init_titel), dialogTitel());
+        nichtsBleibtLiegen();
+        }
+
+    @Test
+    public void derStartdialogErsetztEinenOffenenDialog()
+        {
+        starte(false);
+        warte(500);
+        klicke(R.id.rateButton);
+        AlertDialog rate = dialog();
+        warte(8000);
+        assertEquals(text(R.string.init_titel), dialogTitel());
+        assertFalse(rate.isShowing());
+        }
+
+    @Test
+    public void offenerDialogKommtNachNeuemProzessWieder() throws Exception
+        {
+        starteNachIntro();
+        klicke(R.id.imageButtonReset);
+        Bundle zustand = new Bundle();
+        controller.saveInstanceState(zustand).pause().stop().destroy();
+        // Ein neuer Prozess hat die statischen Felder des InfoFragments nicht mehr
+        for (String feld : new String[]{"title_string_", "content_string_", "ok_string_", "no_string_"})
+            {
+            Field f = InfoFragment.class.getDeclaredField(feld);
+            f.setAccessible(true);
+            f.setInt(null, 0);
+            }
+        controller = Robolectric.buildActivity(MainActivity.class).setup(zustand);
+        activity = controller.get();
+        warte(100);
+        assertEquals(text(R.string.reset_titel), dialogTitel());
         }
     }

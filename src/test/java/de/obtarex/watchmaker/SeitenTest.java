@@ -1,13 +1,18 @@
 package de.obtarex.watchmaker;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.webkit.WebView;
 import android.widget.ScrollView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +37,7 @@ public class SeitenTest extends Werkbank
         warte(200);
         assertEquals(text(R.string.titel_ankerrad), dialogTitel());
         assertTrue(seite().contains("The escape wheel receives the power"));
+        nichtsBleibtLiegen();
         }
 
     @Test
@@ -57,11 +63,10 @@ public class SeitenTest extends Werkbank
         assertEquals(ps.getWidth(), dialog().getWindow().getAttributes().width);
         }
 
-    @Test
-    public void fertigZeigtDenAbschlussEinmal()
+    /** Alle Teile an ihr Ziel, alle Schrauben fest bis auf die letzte, die dann festgedreht wird. */
+    void schraubeFertig()
         {
         starteNachIntro();
-        // Alle Teile an ihr Ziel, alle Schrauben fest bis auf die letzte
         int letzte = 48;
         for (int i = 0; i < ps.elements.length; i++)
             ps.screw_locked[i] = ps.can_screw[i] && i != letzte;
@@ -74,6 +79,12 @@ public class SeitenTest extends Werkbank
 
         waehle(letzte);
         klicke(R.id.imageButtonScrewdriver);
+        }
+
+    @Test
+    public void fertigZeigtDenAbschlussEinmal()
+        {
+        schraubeFertig();
         warte(4000);
         assertEquals(text(R.string.titel_finished), dialogTitel());
         assertTrue(seite().contains("Thank you for playing Watchmaker 1.0."));
@@ -81,5 +92,18 @@ public class SeitenTest extends Werkbank
         druecke(AlertDialog.BUTTON_NEGATIVE);
         warte(3000);
         assertNull(dialogTitel());
+        }
+
+    @Test
+    public void wirdDieAppVorDemAbschlussBeendetKommtErBeimNaechstenMal()
+        {
+        schraubeFertig();
+        for (int zeit = 0; zeit < 3000 && ps.actualStatus < 49; zeit += 16)
+            warte(16);
+        assertEquals(49, ps.actualStatus);
+        activity.finish();
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNotEquals("YES", activity.getPreferences(Context.MODE_PRIVATE).getString("finish_shown", "NO"));
         }
     }

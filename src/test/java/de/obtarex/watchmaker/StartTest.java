@@ -26,11 +26,16 @@ public class StartTest extends Werkbank
         assertFalse(ps.isPlaying);
         assertTrue(ps.actualStatus >= 0);
         assertEquals(text(R.string.init_titel), dialogTitel());
+        nichtsBleibtLiegen();
+        // Die Bahn hat den Schreibtisch wieder verlassen: dort liegen nur Teile und Zeichen
         int teile = 0;
         ViewGroup desktop = activity.findViewById(R.id.desktopPanel);
         for (int i = 0; i < desktop.getChildCount(); i++)
-            if (desktop.getChildAt(i) instanceof BaseView.PartImageView && ((BaseView.PartImageView) desktop.getChildAt(i)).getElement() >= 0)
+            {
+            assertTrue(desktop.getChildAt(i) instanceof BaseView.PartImageView);
+            if (((BaseView.PartImageView) desktop.getChildAt(i)).getElement() >= 0)
                 teile++;
+            }
         assertEquals(49, teile);
         }
     }

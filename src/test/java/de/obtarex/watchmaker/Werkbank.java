@@ -3,6 +3,7 @@ package de.obtarex.watchmaker;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -155,6 +157,12 @@ public abstract class Werkbank
         beruehre(MotionEvent.ACTION_DOWN, m[0], m[1]);
         beruehre(MotionEvent.ACTION_MOVE, m[0] + dx, m[1] + dy);
         beruehre(MotionEvent.ACTION_UP, m[0] + dx, m[1] + dy);
+        }
+
+    /** Kein Auftrag wartet in der Hauptschleife auf eine Zeit, die nie kommt. */
+    void nichtsBleibtLiegen()
+        {
+        assertTrue(shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() < SystemClock.uptimeMillis() + 60000);
         }
 
     String toast()

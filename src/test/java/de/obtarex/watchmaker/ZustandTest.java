@@ -64,6 +64,8 @@ public class ZustandTest extends Werkbank
         warte(400);
         assertEquals(0, activity.findViewById(R.id.camera_preview).getRotationY(), 0);
         assertSame(ps.elements_front, ps.elements);
+        setze(0);
+        assertTrue(ps.element_ok_front[0]);
         klicke(R.id.buttonFlip);
         warte(700);
         assertSame(ps.elements_back, ps.elements);
