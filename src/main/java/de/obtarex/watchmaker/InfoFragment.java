@@ -58,19 +58,15 @@ public class InfoFragment extends DialogFragment
     public static InfoFragment newInstance(Context context, int title_string, int content_string, int ok_string, int no_string)
         {
         InfoFragment f = new InfoFragment();
+
+        // Supply Daten erhalten
+        context_ = context;
         Bundle args = new Bundle();
         args.putInt(ARG_title_string, title_string);
         args.putInt(ARG_content_string, content_string);
         args.putInt(ARG_ok_string, ok_string);
         args.putInt(ARG_no_string, no_string);
         f.setArguments(args);
-
-        // Supply Daten erhalten
-        context_ = context;
-        title_string_ = title_string;
-        content_string_ = content_string;
-        ok_string_ = ok_string;
-        no_string_ = no_string;
 
 
         Log.d("InfoFragment", "newInstance Title " + title_string + " Content " + content_string);
