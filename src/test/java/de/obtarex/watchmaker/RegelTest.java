@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Die Regeln, auf denen die Jobs ruhen. */
+/** Die Regeln, auf denen Montage, Werkzeuge und Hinweise ruhen. */
 public class RegelTest extends Werkbank
     {
     @Test

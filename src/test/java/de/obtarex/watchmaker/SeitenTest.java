@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9, 10, 11 und 16: die Seiten, die die Dialoge aus den Assets zeigen. */
+/** Die Seiten, die die Dialoge aus den Assets zeigen. */
 public class SeitenTest extends Werkbank
     {
     /** Der Text, den der offene Dialog an seine WebView gegeben hat. */

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: Start mit Intro bis zum Startdialog. */
+/** Start mit Intro bis zum Startdialog. */
 public class StartTest extends Werkbank
     {
     @Test

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 bis 8: die Werkzeuge, Play und Hint. */
+/** Die Werkzeuge, Play und Hint. */
 public class WerkzeugTest extends Werkbank
     {
     int bild(int knopf)

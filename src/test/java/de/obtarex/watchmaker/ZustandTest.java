@@ -12,7 +12,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 14, 15 und 17: Speichern und Wiederherstellen, verlorene Teile und die Vorderseite. */
+/** Speichern und Wiederherstellen, verlorene Teile und die Vorderseite. */
 public class ZustandTest extends Werkbank
     {
     SharedPreferences prefs()
