@@ -326,12 +326,12 @@ public class BaseView extends ImageView {
 
         ImageButton imageButtonDetails = activity.findViewById(R.id.imageButtonDetails);
 
-        ((ImageButton) ((Activity) activity).findViewById(R.id.imageButtonMove)).setImageResource(tool == MOVE ? R.drawable.move_selected : R.drawable.move_unselected);
-        ((ImageButton) ((Activity) activity).findViewById(R.id.imageButtonSelect)).setImageResource(tool == SELECT ? R.drawable.select_selected : R.drawable.select_unselected);
-        ((ImageButton) ((Activity) activity).findViewById(R.id.imageButtonRotate)).setImageResource(tool == ROTATE ? R.drawable.rotate_selected : R.drawable.rotate_unselected);
-        ((ImageButton) ((Activity) activity).findViewById(R.id.imageButtonScrewdriver)).setImageResource(tool == SCREWDRIVER ? R.drawable.screwdriver_selected   : R.drawable.screwdriver_unselected);
-        ((ImageButton) ((Activity) activity).findViewById(R.id.imageButtonTweezer)).setImageResource(tool == TWEEZER ? R.drawable.tweezer_selected : R.drawable.tweezer_unselected);
-        ((ImageButton) ((Activity) activity).findViewById(R.id.imageButtonPlay)).setImageResource(tool == PLAY ? R.drawable.stop : R.drawable.play_unselected);
+        ((ImageButton) activity.findViewById(R.id.imageButtonMove)).setImageResource(tool == MOVE ? R.drawable.move_selected : R.drawable.move_unselected);
+        ((ImageButton) activity.findViewById(R.id.imageButtonSelect)).setImageResource(tool == SELECT ? R.drawable.select_selected : R.drawable.select_unselected);
+        ((ImageButton) activity.findViewById(R.id.imageButtonRotate)).setImageResource(tool == ROTATE ? R.drawable.rotate_selected : R.drawable.rotate_unselected);
+        ((ImageButton) activity.findViewById(R.id.imageButtonScrewdriver)).setImageResource(tool == SCREWDRIVER ? R.drawable.screwdriver_selected   : R.drawable.screwdriver_unselected);
+        ((ImageButton) activity.findViewById(R.id.imageButtonTweezer)).setImageResource(tool == TWEEZER ? R.drawable.tweezer_selected : R.drawable.tweezer_unselected);
+        ((ImageButton) activity.findViewById(R.id.imageButtonPlay)).setImageResource(tool == PLAY ? R.drawable.stop : R.drawable.play_unselected);
 
         ImageButton imageButtonDetails2 = activity.findViewById(R.id.imageButtonDetails);
         imageButtonDetails2.setImageResource(tool == DETAILS ? R.drawable.info_selected : checkInfo(selected,imageButtonDetails2) ? R.drawable.info_unselected : R.drawable.info_disabled );
@@ -526,7 +526,7 @@ public class BaseView extends ImageView {
                     if (imageView != null){
                         time_of_last_hint = System.currentTimeMillis();
                         imageView.setVisibility(VISIBLE);
-                        drawImageView(imageView,(float) (plate_x + plate_width*target_points[i][0]+ (float) imageView.getWidth()/xspread), (float) (plate_y + plate_height*target_points[i][1]- (float) imageView.getHeight()/yspread), angle);
+                        drawImageView(imageView,plate_x + plate_width*target_points[i][0]+ imageView.getWidth()/xspread, plate_y + plate_height*target_points[i][1]- imageView.getHeight()/yspread, angle);
                     }
                 }
                 break;
@@ -561,7 +561,7 @@ public class BaseView extends ImageView {
         rect.set((int) actual_points[i][0], (int) actual_points[i][1], (int) actual_points[i][0]+bitmaps[i].getWidth(),(int) actual_points[i][1]+bitmaps[i].getHeight());
         // Compares the part centre in screen pixels with the target in screen pixels.
         float midx = rect.exactCenterX()*scale;
-        float midy = (float) rect.exactCenterY()*scale;
+        float midy = rect.exactCenterY()*scale;
 
         float soll_x = plate_x+plate_width*target_points[i][0];
         float soll_y = plate_y+plate_height*target_points[i][1];
@@ -712,7 +712,7 @@ public class BaseView extends ImageView {
         deskTop.addView(bahnview, params2);
         // Slides across from one scaled width right to one scaled width left in 750 ms, then leaves
         // the desktop again. The init dialog opens afterwards only if MainActivity.isActive.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(bahnview,"translationX",new float[]{bm_bahn.getWidth()*factor,-bm_bahn.getWidth()*factor});
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(bahnview,"translationX",bm_bahn.getWidth()*factor,-bm_bahn.getWidth()*factor);
         objectAnimator.setDuration(750);
         objectAnimator.setInterpolator(new LinearInterpolator());
         objectAnimator.addListener(new AnimatorListenerAdapter() {
@@ -769,7 +769,7 @@ public class BaseView extends ImageView {
             }
 
             if (isSpirale) {
-                float maxsize = (float) 1.04;
+                float maxsize = 1.04f;
                 Animation initAnimation = new ScaleAnimation(1,maxsize, 1,maxsize, getCenterPointOfElement(i)[0], getCenterPointOfElement(i)[1]);
                 int t = 100; //ms
                 initAnimation.setDuration(t);
@@ -780,7 +780,7 @@ public class BaseView extends ImageView {
                 Animation initAnimation = new RotateAnimation(animationFrom, (animationTo*Math.signum(rotation_speed[i])), getCenterPointOfElement(i)[0], getCenterPointOfElement(i)[1]);
                 // Integer duration in ms. Speed 1 gives 10 s per cycle and speed 5 gives 2 s.
                 // Negative speeds reverse the direction via signum.
-                initAnimation.setDuration((int) (10000/Math.abs(rotation_speed[i])));
+                initAnimation.setDuration(10000/Math.abs(rotation_speed[i]));
                 initAnimation.setRepeatCount(Animation.INFINITE);
                 initAnimation.setRepeatMode(repeatMode);
                 initAnimation.setFillAfter(true);
@@ -817,7 +817,7 @@ public class BaseView extends ImageView {
                 views_back[i].clearAnimation();
             }
         }
-        ((ImageButton)  ((Activity) activity).findViewById(R.id.imageButtonPlay)).setImageResource(R.drawable.play_unselected);
+        ((ImageButton) activity.findViewById(R.id.imageButtonPlay)).setImageResource(R.drawable.play_unselected);
     }
 
     // -----------------------------------------------------------------------------------------------------------------------------
@@ -908,7 +908,7 @@ public class BaseView extends ImageView {
 
         handler.postDelayed(new Runnable() {
             public void run() {
-                if (screwer == false) {((ImageButton)  ((Activity) activity).findViewById(R.id.imageButtonPlay)).setImageResource(R.drawable.play_unselected);}
+                if (screwer == false) {((ImageButton) activity.findViewById(R.id.imageButtonPlay)).setImageResource(R.drawable.play_unselected);}
 
                 // Each run toggles screw_locked, so calling play again with screwer undoes it.
                 // Swinging parts are put back to their exact target angle.
@@ -1538,7 +1538,7 @@ public class BaseView extends ImageView {
             } else {
                 paint.setColor(Color.GREEN);
             }
-            canvas.drawCircle((float) (plate_x + plate_width*target_points[hint_element][0]),(float) (plate_y + plate_height*target_points[hint_element][1]), 5, paint);
+            canvas.drawCircle(plate_x + plate_width*target_points[hint_element][0],plate_y + plate_height*target_points[hint_element][1], 5, paint);
         }
 
         canvas.restore();
@@ -1784,7 +1784,7 @@ public class BaseView extends ImageView {
 
             // höchstens die halbe Breite der Platte verwenden
             if (neu_width > plate.getWidth()*0.5f ) {
-                scale = ((float) plate.getWidth()*0.5f) / bm.getWidth();
+                scale = (plate.getWidth()*0.5f) / bm.getWidth();
                 neu_width = bm.getWidth()*scale;
                 neu_height = bm.getHeight()*scale;
                 plate_x = ((plate.getWidth() - neu_width)/2);

@@ -152,14 +152,14 @@ public class InfoFragment extends DialogFragment
                 {
                 public void onClick(DialogInterface dialog, int whichButton)
                     {
-                    ((OnFragmentInteractionListener) mListener).onDialogPositiveClick(InfoFragment.this);
+                    mListener.onDialogPositiveClick(InfoFragment.this);
                     }
                 })
                 .setNegativeButton(no_string_, new DialogInterface.OnClickListener()
                 {
                 public void onClick(DialogInterface dialog, int whichButton)
                     {
-                    ((OnFragmentInteractionListener) mListener).onDialogNegativeClick(InfoFragment.this);
+                    mListener.onDialogNegativeClick(InfoFragment.this);
                     }
                 })
                 .create();
@@ -171,7 +171,7 @@ public class InfoFragment extends DialogFragment
                 {
                 public void onClick(DialogInterface dialog, int whichButton)
                     {
-                    ((OnFragmentInteractionListener) mListener).onDialogPositiveClick(InfoFragment.this);
+                    mListener.onDialogPositiveClick(InfoFragment.this);
                     }
                 })
                 .create();

@@ -90,8 +90,8 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 
 	    sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 	    
-	    preview = (FrameLayout) findViewById(R.id.camera_preview);
-	    LinearLayout buttonPanel=(LinearLayout) findViewById(R.id.buttonPanel);
+	    preview = findViewById(R.id.camera_preview);
+	    LinearLayout buttonPanel=findViewById(R.id.buttonPanel);
 
 		plate=new ImageView(getApplicationContext());
 
@@ -113,10 +113,10 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
         metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        ps.setDesktop((RelativeLayout) findViewById(R.id.desktopPanel));
+        ps.setDesktop(findViewById(R.id.desktopPanel));
       
         // Button actions:
-        ImageButton info=(ImageButton) findViewById(R.id.imageButtonInfo);
+        ImageButton info=findViewById(R.id.imageButtonInfo);
         
         info.setOnClickListener(new View.OnClickListener() {
 			
@@ -143,13 +143,13 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		});
         
         
-        final ImageButton button = (ImageButton) findViewById(R.id.imageButtonHint);
+        final ImageButton button = findViewById(R.id.imageButtonHint);
         
         button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				ImageButton button = (ImageButton) findViewById(R.id.imageButtonHint);
+				ImageButton button = findViewById(R.id.imageButtonHint);
 				// The button toggles the hint: a shown hint is hidden and the previous tool is
 				// restored.
 				if (ps.isShowingHint()) {
@@ -175,7 +175,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 			}
 		});
         
-        ImageButton details=(ImageButton) findViewById(R.id.imageButtonDetails); 
+        ImageButton details=findViewById(R.id.imageButtonDetails); 
         details.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -184,7 +184,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 				ps.getTool();
 				ps.hideHint();
 				if (ps.elementHasInfo()) {
-					ImageButton button = (ImageButton) findViewById(R.id.imageButtonDetails);
+					ImageButton button = findViewById(R.id.imageButtonDetails);
 					button.setImageResource( R.drawable.info_selected); 
 					button.postInvalidate();
 					ps.invalidate();
@@ -228,7 +228,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 											String titel=getString(id);
 											Functions.showTextView(mainActivity, titel, path, false, ps);
 										}
-										ImageButton button = (ImageButton) findViewById(R.id.imageButtonDetails);
+										ImageButton button = findViewById(R.id.imageButtonDetails);
 										button.setImageResource( R.drawable.info_unselected); 
 										button.postInvalidate();
 										ps.invalidate();
@@ -251,7 +251,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
         
         
         
-        ImageButton werkButton=(ImageButton) findViewById(R.id.werkButton);
+        ImageButton werkButton=findViewById(R.id.werkButton);
         
         werkButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -274,7 +274,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 			}
 		});
         
-        ImageButton rateButton=(ImageButton) findViewById(R.id.rateButton);
+        ImageButton rateButton=findViewById(R.id.rateButton);
         rateButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -289,7 +289,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
         
         
         
-        ImageButton play=(ImageButton) findViewById(R.id.imageButtonPlay);
+        ImageButton play=findViewById(R.id.imageButtonPlay);
         play.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -312,7 +312,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		});
         
 
-        ImageButton screw=(ImageButton) findViewById(R.id.imageButtonScrewdriver);
+        ImageButton screw=findViewById(R.id.imageButtonScrewdriver);
         screw.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -326,7 +326,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		});
 
         
-        ImageButton move=(ImageButton) findViewById(R.id.imageButtonMove);
+        ImageButton move=findViewById(R.id.imageButtonMove);
         move.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -337,7 +337,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		});
         
         
-        ImageButton select=(ImageButton) findViewById(R.id.imageButtonSelect);
+        ImageButton select=findViewById(R.id.imageButtonSelect);
         select.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -349,7 +349,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 			}
 		});
 
-        ImageButton pincet=(ImageButton) findViewById(R.id.imageButtonTweezer);
+        ImageButton pincet=findViewById(R.id.imageButtonTweezer);
         pincet.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -359,7 +359,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 			}
 		});
 
-        ImageButton rotate=(ImageButton) findViewById(R.id.imageButtonRotate);
+        ImageButton rotate=findViewById(R.id.imageButtonRotate);
         rotate.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -369,7 +369,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 			}
 		});
      
-	    Button flip= (Button) findViewById(R.id.buttonFlip);
+	    Button flip= findViewById(R.id.buttonFlip);
 	    flip.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -379,7 +379,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 			}
 		});
 
-        ImageButton clear=(ImageButton) findViewById(R.id.imageButtonReset);
+        ImageButton clear=findViewById(R.id.imageButtonReset);
 	    clear.setOnClickListener(new View.OnClickListener() {
 	        	
 	        	@Override
@@ -394,7 +394,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 	        	}
 	        });
 	    
-	    ImageButton find=(ImageButton) findViewById(R.id.imageButtonFind);
+	    ImageButton find=findViewById(R.id.imageButtonFind);
 	    find.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -406,12 +406,12 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 			}
 		});
 	    
-	    TextView text= (TextView) findViewById(R.id.textDebug);
+	    TextView text= findViewById(R.id.textDebug);
 	    Typeface typeface=Typeface.createFromAsset(this.getAssets(),"cac_champagne.ttf");;
 	    text.setTextSize(30);
 	    text.setTypeface(typeface);
-	    ((Button) findViewById(R.id.buttonFlip)).setVisibility(withTestButtons);
-	    ((ImageButton) findViewById(R.id.imageButtonFind)).setVisibility(withTestButtons);
+	    flip.setVisibility(withTestButtons);
+	    find.setVisibility(withTestButtons);
 	}
 
 	
