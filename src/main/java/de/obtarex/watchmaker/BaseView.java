@@ -333,8 +333,7 @@ public class BaseView extends ImageView {
         ((ImageButton) activity.findViewById(R.id.imageButtonTweezer)).setImageResource(tool == TWEEZER ? R.drawable.tweezer_selected : R.drawable.tweezer_unselected);
         ((ImageButton) activity.findViewById(R.id.imageButtonPlay)).setImageResource(tool == PLAY ? R.drawable.stop : R.drawable.play_unselected);
 
-        ImageButton imageButtonDetails2 = activity.findViewById(R.id.imageButtonDetails);
-        imageButtonDetails2.setImageResource(tool == DETAILS ? R.drawable.info_selected : checkInfo(selected,imageButtonDetails2) ? R.drawable.info_unselected : R.drawable.info_disabled );
+        imageButtonDetails.setImageResource(tool == DETAILS ? R.drawable.info_selected : checkInfo(selected,imageButtonDetails) ? R.drawable.info_unselected : R.drawable.info_disabled );
 
         ImageButton imageButtonHint = activity.findViewById(R.id.imageButtonHint);
         imageButtonHint.setImageResource(tool == HINT ? R.drawable.hint_selected : checkHint() > HINT_NOT_AVAILABLE  ? R.drawable.hint_unselected : R.drawable.hint_disabled);
@@ -411,7 +410,6 @@ public class BaseView extends ImageView {
 
     // returns TRUE if there is a hint for the next step
     public boolean giveHint(boolean just_wanted_to_check,int tool_after_hint) {
-        boolean returnvalue = false;
         if (!just_wanted_to_check){
             showingHint = !showingHint;
         }
@@ -534,7 +532,7 @@ public class BaseView extends ImageView {
         }
 
         invalidate();
-        return returnvalue;
+        return false;
     }
 
     public void hideHint(){

@@ -47,14 +47,6 @@ public class Elements {
 
         Log.d("ELEMENTS", "Creating ...");
 
-        int order[] = {
-                -1
-        };
-
-        float points[] = {
-                0
-        };
-
         elements_back = new int[49];
         Arrays.fill(elements_back, 0);
         names_back = new String[49];

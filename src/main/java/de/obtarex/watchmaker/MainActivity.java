@@ -29,7 +29,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -91,7 +90,6 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 	    sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 	    
 	    preview = findViewById(R.id.camera_preview);
-	    LinearLayout buttonPanel=findViewById(R.id.buttonPanel);
 
 		plate=new ImageView(getApplicationContext());
 
@@ -149,7 +147,6 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 			
 			@Override
 			public void onClick(View v) {
-				ImageButton button = findViewById(R.id.imageButtonHint);
 				// The button toggles the hint: a shown hint is hidden and the previous tool is
 				// restored.
 				if (ps.isShowingHint()) {
@@ -167,7 +164,6 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 						// Saved before switching to HINT so the previous tool can be restored
 						// later.
 						lastTool=ps.getTool();
-						Locale lo=getResources().getConfiguration().locale;
 						ps.setTool(ps.HINT);
 						ps.giveHint(false, lastTool);
 					}
@@ -184,9 +180,8 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 				ps.getTool();
 				ps.hideHint();
 				if (ps.elementHasInfo()) {
-					ImageButton button = findViewById(R.id.imageButtonDetails);
-					button.setImageResource( R.drawable.info_selected); 
-					button.postInvalidate();
+					details.setImageResource( R.drawable.info_selected); 
+					details.postInvalidate();
 					ps.invalidate();
 					if (firstInfo) {
 						Toast.makeText(getBaseContext(), "Loading",Toast.LENGTH_SHORT).show();
@@ -228,9 +223,8 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 											String titel=getString(id);
 											Functions.showTextView(mainActivity, titel, path, false, ps);
 										}
-										ImageButton button = findViewById(R.id.imageButtonDetails);
-										button.setImageResource( R.drawable.info_unselected); 
-										button.postInvalidate();
+										details.setImageResource( R.drawable.info_unselected); 
+										details.postInvalidate();
 										ps.invalidate();
 									} catch (IOException e) {
 										e.printStackTrace();
@@ -407,7 +401,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		});
 	    
 	    TextView text= findViewById(R.id.textDebug);
-	    Typeface typeface=Typeface.createFromAsset(this.getAssets(),"cac_champagne.ttf");;
+	    Typeface typeface=Typeface.createFromAsset(this.getAssets(),"cac_champagne.ttf");
 	    text.setTextSize(30);
 	    text.setTypeface(typeface);
 	    flip.setVisibility(withTestButtons);
