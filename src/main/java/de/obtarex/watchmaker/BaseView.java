@@ -539,8 +539,8 @@ public class BaseView extends ImageView {
         showingHint = false;
         ImageButton imageButtonHint = activity.findViewById(R.id.imageButtonHint);
         imageButtonHint.setImageResource(R.drawable.hint_unselected);
-        imageButtonHint.setImageResource(checkHint()>0 ? R.drawable.hint_unselected : R.drawable.hint_disabled);
-        imageButtonHint.setTag(checkHint()>0 ? 1 : 0);
+        imageButtonHint.setImageResource(checkHint() > HINT_NOT_AVAILABLE ? R.drawable.hint_unselected : R.drawable.hint_disabled);
+        imageButtonHint.setTag(checkHint() > HINT_NOT_AVAILABLE ? 1 : 0);
         v_hint_screw.setVisibility(INVISIBLE);
         v_hint_rotate.setVisibility(INVISIBLE);
         v_hint_move.setVisibility(INVISIBLE);
@@ -1193,7 +1193,7 @@ public class BaseView extends ImageView {
             editor.remove("lost_front");
             editor.putString("state_saved","NOTOK");
             // commit on API 8 or lower, apply from GINGERBREAD (API 9), where apply exists.
-            if (currentapiVersion <= 8) {
+            if (currentapiVersion <= Build.VERSION_CODES.FROYO) {
                 editor.commit();
             } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
                 editor.apply();
@@ -1314,7 +1314,7 @@ public class BaseView extends ImageView {
             editor.putString("lost_front", lost.toString());
 
             editor.putString("state_saved","OK");
-            if (currentapiVersion <= 8) {
+            if (currentapiVersion <= Build.VERSION_CODES.FROYO) {
                 editor.commit();
             } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
                 editor.apply();

@@ -238,7 +238,7 @@ public class Functions extends Activity
     public static void showInitText(Context context, FragmentManager fm, int title_string, int content_string, int ok_string, int no_string)
         {
         // Fragmente ab API >= 11
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
             FragmentTransaction ft = fm.beginTransaction();
             // Looks up any dialog fragment already registered under the same "dialog" tag, so it

@@ -516,7 +516,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		        public void run() {
 		        	// setRotationY exists only from API level 11, so older devices skip the
 		        	// animation but still flip at the end.
-		        	if (Build.VERSION.SDK_INT >10) {
+		        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		        		preview.setRotationY(step*10);
 		        	}
 		        }
@@ -525,7 +525,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 				startFlipping.postDelayed(new Runnable() {
 			        @Override
 			        public void run() {
-			        	if (Build.VERSION.SDK_INT >10) {
+			        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			        		preview.setRotationY(0);
 			        	}
 			        	ps.flip();
