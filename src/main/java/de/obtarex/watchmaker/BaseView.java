@@ -363,8 +363,8 @@ public class BaseView extends ImageView {
             }
     }
 
-    private boolean checkInfo(int selected2,ImageButton b){
-        if (selected2 >= 0 && has_info_back[selected2]){
+    private boolean checkInfo(int element,ImageButton b){
+        if (element >= 0 && has_info_back[element]){
             b.setImageResource(R.drawable.info_unselected);
             return true;
         } else {
@@ -698,7 +698,7 @@ public class BaseView extends ImageView {
 
         bahn_y = (int) (bm_bahn .getHeight()*0.2);
         bahnview = new ImageView(context);
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         bahnview.setImageBitmap(bm_bahn);
         bahnview.setY(bahn_y);
@@ -707,7 +707,7 @@ public class BaseView extends ImageView {
         bahnview.setScaleX(factor);
         bahnview.setAdjustViewBounds(true);
 
-        deskTop.addView(bahnview, params2);
+        deskTop.addView(bahnview, params);
         // Slides across from one scaled width right to one scaled width left in 750 ms, then leaves
         // the desktop again. The init dialog opens afterwards only if MainActivity.isActive.
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(bahnview,"translationX",bm_bahn.getWidth()*factor,-bm_bahn.getWidth()*factor);
@@ -819,9 +819,9 @@ public class BaseView extends ImageView {
     }
 
     // -----------------------------------------------------------------------------------------------------------------------------
-    public void play(boolean screwer, int tool_after, int maxiterations, boolean p15_to_beat) {
-        // p15_to_beat first deselects, so the tool checks below see no selection.
-        if (p15_to_beat) {setTool(SELECT);}
+    public void play(boolean screwer, int tool_after, int maxiterations, boolean explode_after) {
+        // explode_after first deselects, so the tool checks below see no selection.
+        if (explode_after) {setTool(SELECT);}
 
         if (screwer && selected < 0){
             return ;
@@ -863,9 +863,9 @@ public class BaseView extends ImageView {
             handler.postDelayed(new Runnable() {
                 public void run() {
                     for (int i = start_e_copy; i < lastElement_copy; i++) {
-                        // With p15_to_beat every part turns, placed or not. nur_unruh_element also
+                        // With explode_after every part turns, placed or not. nur_unruh_element also
                         // turns when unruh_element is placed.
-                        if (p15_to_beat || element_ok[i] || (i == nur_unruh_element && element_ok[unruh_element])) {
+                        if (explode_after || element_ok[i] || (i == nur_unruh_element && element_ok[unruh_element])) {
                             if (rotation_speed[i] != 0 || (screwer && can_screw[i])) {
                                 // Normal play adds rotation_speed * 0.1 degrees per frame. The
                                 // screwdriver turns 1 degree per frame, backwards if the screw is
@@ -925,7 +925,7 @@ public class BaseView extends ImageView {
                 check_bitmap = true;
                 isPlaying = false;
                 if (tool_after > 0) setTool(tool_after);
-                if (p15_to_beat) explode();
+                if (explode_after) explode();
                 invalidate();
             }
         }, animStep * 5);
@@ -1874,17 +1874,17 @@ public class BaseView extends ImageView {
     }
 
     private PartImageView createImageView(Bitmap bitmap, float factor, int element){
-        PartImageView image_background = new PartImageView(context);
-        if (element >= 0) image_background.setElement(element);
-        FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        image_background.setImageBitmap(bitmap);
-        image_background.setVisibility(VISIBLE);
-        image_background.setAdjustViewBounds(true);
-        image_background.setScaleY(factor);
-        image_background.setScaleX(factor);
-        deskTop.addView(image_background, params4);
+        PartImageView image_view = new PartImageView(context);
+        if (element >= 0) image_view.setElement(element);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        image_view.setImageBitmap(bitmap);
+        image_view.setVisibility(VISIBLE);
+        image_view.setAdjustViewBounds(true);
+        image_view.setScaleY(factor);
+        image_view.setScaleX(factor);
+        deskTop.addView(image_view, params);
 
-        return image_background;
+        return image_view;
     }
 
     public void setBahnView(ImageView bahnView){

@@ -109,7 +109,7 @@ public class Functions extends Activity
         // Titel setzen
         dialog.setTitle(title);
 
-        AssetManager ass = activity.getAssets();
+        AssetManager assets = activity.getAssets();
         InputStream inputStream;
         try
             {
@@ -130,7 +130,7 @@ public class Functions extends Activity
             String homepage = activity.getString(R.string.homepage);
 
             // Im File die Parameter ersetzen
-            inputStream = ass.open(filename);
+            inputStream = assets.open(filename);
             // No charset is given, so the asset is decoded with the platform default charset.
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
